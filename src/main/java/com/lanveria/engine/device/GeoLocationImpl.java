@@ -1,0 +1,8 @@
+package com.lanveria.engine.device;
+
+public class GeoLocationImpl {
+
+	public static void init() {
+
+	}
+}
