@@ -1,6 +1,7 @@
 package com.lanveria.engine.made;
 
 import com.lanveria.engine.device.Device;
+import com.lanveria.engine.shadows.Engine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ public abstract class AppTest {
 
     @Before
     public void launch() {
+        Engine.reset();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
     }

@@ -1,6 +1,6 @@
 // Stand-in for the engine's native library (Lua VM and renderer), which is not rebuilt here. The
 // Robolectric shadows in this package implement every native method of the project and record
-// each call in one log, for tests to read.
+// each call in one log, for tests to read (AppTest clears it as each test starts).
 package com.lanveria.engine.shadows;
 
 import java.util.ArrayList;

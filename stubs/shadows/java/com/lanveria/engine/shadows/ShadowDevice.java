@@ -5,7 +5,6 @@ import com.lanveria.engine.device.Device;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = Device.class, isInAndroidSdk = false)
 public class ShadowDevice {
@@ -22,10 +21,5 @@ public class ShadowDevice {
     @Implementation
     protected static void nativeAccelerometerEvent(float x, float y, float z, double timeStamp) {
         Engine.record("Device", "nativeAccelerometerEvent", x, y, z, timeStamp);
-    }
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
     }
 }
