@@ -579,7 +579,7 @@ public class WebViewImpl {
         Device.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (param.layout == null && param.webview != null) {
+                if (param.layout != null && param.webview != null) {
                     if (clip)
                         ViewCompat.setClipBounds(param.webview, new Rect(x, y, w, h));
                     else
