@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.lanveria.engine.made.AppTest;
 import com.lanveria.engine.shadows.Engine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,11 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebViewImplTest extends AppTest {
-    @Before
-    public void clearLog() {
-        Engine.reset(); // ShadowDevice's @Resetter is not run for shadows named in robolectric.properties
-    }
-
     private static List<String> events() {
         List<String> found = new ArrayList<String>();
         for (Engine.Call call : Engine.calls("WebViewImpl", "nativeEvent")) {
