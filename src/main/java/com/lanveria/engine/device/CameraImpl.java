@@ -119,8 +119,8 @@ public class CameraImpl {
 			if (data == null) {
 				onResultFailed(CAMERA_OPEN_ERROR);
 			} else {
-				// The crop output is reported by name only, not joined to path.
-				onResultSuccess(cropImageName);
+				// The crop output was written into path, which open made end with a separator.
+				onResultSuccess(path + cropImageName);
 			}
 		} else {
 			onResultFailed(CAMERA_OPEN_CANCEL);
