@@ -230,8 +230,8 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// Both posts run later on the UI thread and read the static mediaPlayer, not the player
-		// passed in.
+		// Both posts run on the UI thread; the player passed in is released, because after an
+		// error onError has already released the static mediaPlayer and cleared it.
 		AppActivity.getInstance().runOnUiThread(new Runnable(){
 			
 			public void run()
@@ -243,7 +243,7 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				mediaPlayer.release();  
+				player.release();  
 				mediaPlayer = null;  
 			}
 		});
