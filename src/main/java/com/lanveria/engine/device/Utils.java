@@ -61,8 +61,7 @@ public class Utils {
 			return null;
 		}
 		Bitmap scaled = Bitmap.createScaledBitmap(decoded, size.x, size.y, true);
-		File out = new File(dir, randomFileName(format == Bitmap.CompressFormat.PNG ? ".png"
-				: format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".webp"));
+		File out = new File(dir, randomFileName(format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg"));
 		boolean written;
 		out.getParentFile().mkdirs();
 		try (OutputStream stream = new FileOutputStream(out)) {

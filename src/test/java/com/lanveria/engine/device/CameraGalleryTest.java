@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import com.lanveria.engine.made.AppTest;
 import com.lanveria.engine.shadows.Engine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraGalleryTest extends AppTest {
     static final int OK = Activity.RESULT_OK;
-
-    @Before
-    public void clearEvents() {
-        Engine.reset(); // the stand-ins' log outlives a test
-    }
 
     static byte[] png(int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
