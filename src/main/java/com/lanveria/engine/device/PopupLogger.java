@@ -245,6 +245,11 @@ public class PopupLogger {
 				
 				// 生成完毕后默认隐藏显示按钮
 				layoutShow.setVisibility(FrameLayout.INVISIBLE);
+			} else {
+				// Once built, showing reopens the window as the reopen button does, so show(true)
+				// undoes show(false) and the close button.
+				layoutShow.setVisibility(FrameLayout.INVISIBLE);
+				layoutMain.setVisibility(FrameLayout.VISIBLE);
 			}
     	} else {
     		// 如果曾生成就隐藏
@@ -316,13 +321,10 @@ public class PopupLogger {
     	
     }
     
-    /**
-     * The argument is ignored; this always builds or reopens the overlay and never hides it.
-     */
     public static void show(final boolean show) {
     	Device.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-            	doShow(true);
+            	doShow(show);
             }
         });
     }
