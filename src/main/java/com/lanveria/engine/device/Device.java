@@ -48,6 +48,8 @@ public class Device {
     private static Sensor stepCounterSensor;
     private static Sensor proximitySensor;
     private static int stepNum;
+    /** False until the first reading after an enable has set the stepNum baseline. */
+    private static boolean stepBaselineSet;
 
     public static Device getInstance() {
         return device;
@@ -369,7 +371,11 @@ public class Device {
     public static void Beep() {
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getActivity(), defaultRingtoneUri);
-        r.play();
+        // getRingtone answers null when the host has no playable notification sound; the beep is
+        // then skipped instead of throwing on the engine's thread.
+        if (r != null) {
+            r.play();
+        }
     }
 
     public static void showToast(String msg, int length, int gravity) {
@@ -447,10 +453,10 @@ public class Device {
             boolean hasStepCounter = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER);
             if (enable) {
                 // A non-null stepCounterSensor marks the counter as running, so a repeat enable
-                // does not register twice or reset the baseline. stepNum 0 means the next reading
-                // sets a new baseline.
+                // does not register twice or reset the baseline. stepBaselineSet false means the
+                // next reading sets a new baseline.
                 if (hasStepCounter && stepCounterSensor == null) {
-                    stepNum = 0;
+                    stepBaselineSet = false;
                     stepCounterSensor = mgr.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
                     mgr.registerListener(sensorListener, stepCounterSensor, SensorManager.SENSOR_DELAY_GAME);
                 }
@@ -532,9 +538,13 @@ public class Device {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if (android.os.Build.VERSION.SDK_INT >= 20 && event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
-                // the first reading becomes the baseline, so the reported count starts at 1
-                if (stepNum == 0)
+                // the first reading becomes the baseline, so the reported count starts at 1. A
+                // flag marks it, not stepNum 0: a first reading of 1 gives a baseline of 0, and
+                // each later reading then became a new baseline and reported 1 again.
+                if (!stepBaselineSet) {
                     stepNum = (int) event.values[0] - 1;
+                    stepBaselineSet = true;
+                }
                 // Step counter sensors report steps since boot as a float. Subtracting the
                 // baseline gives steps since enable, e.g. a first reading of 5000 sets stepNum to
                 // 4999 and reports 1; a later 5012 reports 13.

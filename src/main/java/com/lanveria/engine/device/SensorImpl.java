@@ -65,8 +65,9 @@ class SensorImpl {
 				// isThreadPause. The loop then sets it false and notifies, which ends this wait.
 				isThreadPause = true;
 				syncThread.notifyAll();	
-				// The caller blocks until the capture thread has registered the listener again.
-				while(isThreadPause){
+				// The caller blocks until the capture thread has registered the listener again, or
+				// has ended meanwhile (threadId 0), since then nothing would answer.
+				while(isThreadPause && 0 < threadId){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {
@@ -84,8 +85,9 @@ class SensorImpl {
 			synchronized (syncThread) {
 				askThreadPause = true;
 				syncThread.notifyAll();
-				// The caller blocks until the capture thread has unregistered the listener.
-				while(!isThreadPause){
+				// The caller blocks until the capture thread has unregistered the listener, or has
+				// ended meanwhile.
+				while(!isThreadPause && 0 < threadId){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {
@@ -191,12 +193,17 @@ class SensorImpl {
 		
 		while(true){
 			synchronized (syncThread) {
-				try {
-					// Every notify wakes this wait, whether from new data, a pause or resume
-					// request, or an exit request; the flags below decide which one it was.
-					syncThread.wait();
-				} catch (InterruptedException e) {
-					
+				// Every notify wakes this wait, whether from new data, a pause or resume request,
+				// or an exit request; the flags below decide which one it was. It waits only while
+				// none of them is pending: a request or sample that came before this thread first
+				// reached the wait, e.g. a releaseAccelerometer right after the start, would
+				// otherwise have its notify lost and its caller blocked for good.
+				while (!askThreadExit && askThreadPause == isThreadPause && !hasData) {
+					try {
+						syncThread.wait();
+					} catch (InterruptedException e) {
+
+					}
 				}
 				
 				if(askThreadExit){
@@ -209,6 +216,10 @@ class SensorImpl {
 							handlerThread.quitSafely();
 						}
 					}
+					// Cleared under the lock before the releaser wakes: cleared after it, a
+					// catchAccelerometer or onPause just after releaseAccelerometer returned still
+					// saw the old loop, and returned at once or waited for good.
+					threadId = 0;
 					syncThread.notifyAll();	
 					break;
 				}else{
@@ -244,6 +255,8 @@ class SensorImpl {
 								handlerThread.quitSafely();
 							}
 						}
+						threadId = 0;
+						syncThread.notifyAll();
 						break;
 					}
 					syncThread.notifyAll();
@@ -251,7 +264,7 @@ class SensorImpl {
 			}
 		}
 		
-		threadId = 0;
+		// threadId was cleared inside the loop; clearing it here could clear a new loop's id.
 		Log.e("Sensor " + Thread.currentThread().getName(), "catchAccelerometer stop");
     }
     
@@ -271,7 +284,9 @@ class SensorImpl {
 				askThreadExit = true;
 				syncThread.notifyAll();	
 				
-				while(!isThreadExit){
+				// Also ends when the loop has stopped on its own meanwhile (threadId 0), through
+				// an exit asked from inside it, which sets no isThreadExit.
+				while(!isThreadExit && 0 < threadId){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {
