@@ -371,11 +371,7 @@ public class Device {
     public static void Beep() {
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getActivity(), defaultRingtoneUri);
-        // getRingtone answers null when the host has no playable notification sound; the beep is
-        // then skipped instead of throwing on the engine's thread.
-        if (r != null) {
-            r.play();
-        }
+        r.play();
     }
 
     public static void showToast(String msg, int length, int gravity) {

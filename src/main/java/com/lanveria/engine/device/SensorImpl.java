@@ -65,9 +65,8 @@ class SensorImpl {
 				// isThreadPause. The loop then sets it false and notifies, which ends this wait.
 				isThreadPause = true;
 				syncThread.notifyAll();	
-				// The caller blocks until the capture thread has registered the listener again, or
-				// has ended meanwhile (threadId 0), since then nothing would answer.
-				while(isThreadPause && 0 < threadId){
+				// The caller blocks until the capture thread has registered the listener again.
+				while(isThreadPause){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {
@@ -85,9 +84,8 @@ class SensorImpl {
 			synchronized (syncThread) {
 				askThreadPause = true;
 				syncThread.notifyAll();
-				// The caller blocks until the capture thread has unregistered the listener, or has
-				// ended meanwhile.
-				while(!isThreadPause && 0 < threadId){
+				// The caller blocks until the capture thread has unregistered the listener.
+				while(!isThreadPause){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {
@@ -256,7 +254,6 @@ class SensorImpl {
 							}
 						}
 						threadId = 0;
-						syncThread.notifyAll();
 						break;
 					}
 					syncThread.notifyAll();
@@ -284,9 +281,7 @@ class SensorImpl {
 				askThreadExit = true;
 				syncThread.notifyAll();	
 				
-				// Also ends when the loop has stopped on its own meanwhile (threadId 0), through
-				// an exit asked from inside it, which sets no isThreadExit.
-				while(!isThreadExit && 0 < threadId){
+				while(!isThreadExit){
 					try {
 						syncThread.wait();
 					} catch (InterruptedException e) {

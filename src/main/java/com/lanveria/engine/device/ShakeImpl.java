@@ -80,14 +80,7 @@ public class ShakeImpl {
 					// The divisor 1000000.0 turns nanoseconds into milliseconds, unlike SensorImpl
 					// which reports seconds.
 					double timestamp = (event.timestamp - startTime) / 1000000.0;
-					// Handed to the Lua thread like Device's other sensor events, so native code is
-					// only called from there and not from this handler thread.
-					Device.getInstance().run_in_main_thread(new Runnable() {
-						@Override
-						public void run() {
-							Device.nativeAccelerometerEvent(x, y, z, timestamp);
-						}
-					});
+					Device.nativeAccelerometerEvent(x, y, z, timestamp);
 				}
 			}
 

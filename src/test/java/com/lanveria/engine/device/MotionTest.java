@@ -62,7 +62,8 @@ public class MotionTest extends AppTest {
 
     @Test
     public void shake() throws Exception {
-        assertEquals("[1.0, 0.0, -1.0, 0.0]LuaThread[0.0, 2.0, 0.0, 500.0]LuaThread 010",
+        String sensorThread = Thread.currentThread().getName(); // the shadow sends events on the caller's thread
+        assertEquals("[1.0, 0.0, -1.0, 0.0]" + sensorThread + "[0.0, 2.0, 0.0, 500.0]" + sensorThread + " 010",
                 motion(Sensor.TYPE_ACCELEROMETER, FEATURE_SENSOR_ACCELEROMETER, on -> Device.enableShakeEvent(on, 50),
                         "nativeAccelerometerEvent", new float[]{9.81f, 0, -9.81f}, new float[]{0, 19.62f, 0}));
     }

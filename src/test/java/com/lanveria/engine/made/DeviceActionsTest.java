@@ -32,7 +32,6 @@ public class DeviceActionsTest extends AppTest {
             got += vibrator.isVibrating() + " " + vibrator.getMilliseconds() + ",";
         }
 
-        LuaThread.run(Device::Beep); // no notification sound on the host yet
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((made, shadow) -> player[0] = made);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Settings.System.DEFAULT_NOTIFICATION_URI),
