@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.lanveria.engine.made.AppTest;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -14,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-public class ContactsImplTest extends LuaTest {
+public class ContactsImplTest extends AppTest {
     /** Contacts and phones (type 1 home, 2 mobile, 3 work) in SQLite, by the URI's last segment. */
     public static class Book extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);

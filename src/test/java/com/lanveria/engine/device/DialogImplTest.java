@@ -3,6 +3,7 @@ package com.lanveria.engine.device;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.lanveria.engine.made.AppTest;
 import com.lanveria.engine.shadows.Engine;
 
 import org.junit.Test;
@@ -12,7 +13,7 @@ import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DialogImplTest extends LuaTest {
+public class DialogImplTest extends AppTest {
     static AlertDialog show(int id, String btn2) throws Exception {
         lua(() -> DialogImpl.show(id, "T", "M", "Yes", btn2));
         return ShadowAlertDialog.getLatestAlertDialog();

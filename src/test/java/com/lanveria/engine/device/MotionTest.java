@@ -53,10 +53,10 @@ public class MotionTest extends AppTest {
     private String motion(int type, String feature, Consumer<Boolean> enable, String method, float[]... readings)
             throws Exception {
         sensor(type, feature);
-        LuaThread.run(() -> enable.accept(true));
+        lua(() -> enable.accept(true));
         send(2, readings);
         String got = events("Device", method) + pauseResume();
-        LuaThread.run(() -> enable.accept(false));
+        lua(() -> enable.accept(false));
         return got + sensors.getListeners().size();
     }
 
@@ -91,7 +91,7 @@ public class MotionTest extends AppTest {
         String got = pauseResume();
         send(7, new float[]{9.81f, 0, 0});
         got += events("SensorImpl", "nativeAccelerometerEvent");
-        LuaThread.run(SensorImpl::releaseAccelerometer);
+        lua(SensorImpl::releaseAccelerometer);
         engine.join(5000);
         got += engine.isAlive() + "" + sensors.getListeners().size();
 

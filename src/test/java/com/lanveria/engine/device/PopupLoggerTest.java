@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanveria.engine.made.AppTest;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-public class PopupLoggerTest extends LuaTest {
+public class PopupLoggerTest extends AppTest {
     static void assertShown(View shown, View hidden) {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(View.INVISIBLE, hidden.getVisibility());

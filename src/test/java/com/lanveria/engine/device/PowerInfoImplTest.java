@@ -2,6 +2,7 @@ package com.lanveria.engine.device;
 
 import android.content.Intent;
 
+import com.lanveria.engine.made.AppTest;
 import com.lanveria.engine.shadows.Engine;
 
 import org.junit.After;
@@ -11,7 +12,7 @@ import static android.content.Intent.*;
 import static android.os.BatteryManager.*;
 import static org.junit.Assert.*;
 
-public class PowerInfoImplTest extends LuaTest {
+public class PowerInfoImplTest extends AppTest {
     void battery(int level, int status, int plugged) {
         activity.getApplication().sendStickyBroadcast(new Intent(ACTION_BATTERY_CHANGED)
                 .putExtra(EXTRA_LEVEL, level).putExtra(EXTRA_SCALE, 100)

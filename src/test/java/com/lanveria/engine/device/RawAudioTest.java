@@ -3,13 +3,15 @@ package com.lanveria.engine.device;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 
+import com.lanveria.engine.made.AppTest;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import static org.junit.Assert.*;
 
-public class RawAudioTest extends LuaTest {
+public class RawAudioTest extends AppTest {
     static int[] of(RawAudioParam p) {
         return new int[]{p.sampleRate, p.channels, p.bitsPerSample, p.minBufferSize};
     }

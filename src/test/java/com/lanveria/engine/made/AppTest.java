@@ -11,7 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
@@ -48,5 +51,21 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
         drainLua();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs body on the Lua thread, as the engine calls, while the UI thread runs; then drains both. */
+    public static <T> T lua(Callable<T> body) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(body);
+        Device.getInstance().run_in_main_thread(task);
+        for (int i = 0; i < 500 && !task.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        drain();
+        return task.get(1, TimeUnit.SECONDS);
+    }
+
+    public static void lua(Runnable body) throws Exception {
+        lua(Executors.callable(body));
     }
 }

@@ -28,7 +28,7 @@ public class DeviceActionsTest extends AppTest {
         vibrator.setHasVibrator(true);
         String got = "";
         for (int time : new int[]{-1, 300, 0}) {
-            LuaThread.run(() -> Vibrate(time));
+            lua(() -> Vibrate(time));
             got += vibrator.isVibrating() + " " + vibrator.getMilliseconds() + ",";
         }
 
@@ -37,7 +37,7 @@ public class DeviceActionsTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         activity.getSystemService(AudioManager.class).setStreamVolume(STREAM_RING, 4, 0);
-        LuaThread.run(Device::Beep);
+        lua(Device::Beep);
         got += player[0].isPlaying() + ",";
 
         getInstance().run_in_main_thread(() -> {
@@ -51,11 +51,11 @@ public class DeviceActionsTest extends AppTest {
         ShadowWindow window = shadowOf(activity.getWindow());
         got += ShadowToast.getTextOfLatestToast() + ShadowToast.getLatestToast().getGravity()
                 + activity.getWindow().getAttributes().screenBrightness + window.getFlag(FLAG_KEEP_SCREEN_ON);
-        LuaThread.run(() -> keepScreenOn(false));
+        lua(() -> keepScreenOn(false));
         assertEquals("false 0,true 300,false 300,true,0saved" + Gravity.TOP + "0.25truefalse",
                 got + window.getFlag(FLAG_KEEP_SCREEN_ON));
 
-        LuaThread.run(() -> {
+        lua(() -> {
             openUrl("example.com/a");
             openUrl("HTTPS://x.org");
             openDialer("555");
@@ -73,7 +73,7 @@ public class DeviceActionsTest extends AppTest {
         shadowOf(audio).setIsMusicActive(true);
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "from host"));
-        assertEquals(Arrays.asList(6, 15, true, true, true, true), LuaThread.call(() -> {
+        assertEquals(Arrays.asList(6, 15, true, true, true, true), lua(() -> {
             setStreamVolume(STREAM_MUSIC, 5, 0);
             adjustStreamVolume(STREAM_MUSIC, ADJUST_RAISE, 0);
             adjustVolume(ADJUST_SAME, 0);

@@ -36,17 +36,17 @@ public class DeviceFactsTest extends AppTest {
         assertEquals(asList("5550100", "phone", new WebView(activity).getSettings().getUserAgentString(),
                 "de-AT", "AT", TimeZone.getDefault().getID(), "com.lanveria.bazilua", "500", "v2.5",
                 4096000L, 1638400L, 12288000L, 3276800L, 4L << 30, 1L << 30, true, false, false, 355L),
-                LuaThread.call(() -> asList(getPhoneNumber(), getDeviceName(), getUserAgent(),
+                lua(() -> asList(getPhoneNumber(), getDeviceName(), getUserAgent(),
                         getCurrentLanguage(), getCurrentCountry(), getTimeZone(),
                         getPackageName(), getVersionCode(), getVersionName(),
                         getStorageMax(1), getStorageAvailable(1), getStorageMax(2), getStorageAvailable(2),
                         getMemoryMax(), getMemoryAvailable(), hasStepCounter(), hasProximity(),
                         isTablet(), Math.round(getInches() * 100))));
-        String uuid = LuaThread.call(() -> getUUID());
+        String uuid = lua(() -> getUUID());
         assertEquals(uuid, UUID.fromString(uuid).toString());
         assertNotEquals(uuid, getUUID());
 
         RuntimeEnvironment.setQualifiers("+w800dp-h1280dp");
-        assertEquals(asList(true, 943L), LuaThread.call(() -> asList(isTablet(), Math.round(getInches() * 100))));
+        assertEquals(asList(true, 943L), lua(() -> asList(isTablet(), Math.round(getInches() * 100))));
     }
 }
