@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,24 +163,8 @@ public class GalleryImpl {
 
 	private void crop() {
 		try {
-			Uri uri = Uri.fromFile(galleryImageFile);
 			cropImageName = Utils.randomFileName(format == 0 ? ".png" : ".jpg");
-			// The scaled size is used both as the crop aspect ratio and as the output size in
-			// pixels.
-			Point point = Utils.calcScaleSize(
-					galleryImageFile.getAbsolutePath(), width, height);
-			Uri out = Uri.parse("file://" + path + cropImageName);
-			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(uri, "image/*");
-			intent.putExtra("aspectX", point.x);
-			intent.putExtra("aspectY", point.y);
-			intent.putExtra("outputX", point.x);
-			intent.putExtra("outputY", point.y);
-			intent.putExtra("scale", true);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
-			intent.putExtra("return-data", false);
-			intent.putExtra("outputFormat", (format == 0 ? Bitmap.CompressFormat.PNG
-					.toString() : Bitmap.CompressFormat.JPEG.toString()));
+			Intent intent = Utils.cropIntent(galleryImageFile, path + cropImageName, width, height, format);
 			Device.getActivity().startActivityForResult(intent, REQ_ID_CROP);
 		} catch (Exception e) {
 			e.printStackTrace();
