@@ -27,17 +27,21 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
     
     static MediaPlayer mediaPlayer = null;
 
+    // stop and getMediaPlayState run on the Lua thread, every other use of mediaPlayer on the UI
+    // thread; each holds the class's lock while it uses the player.
     public static boolean stop(int luaId)
     {
     	String state = "1" ;
-    	//假如之前播放过，则重置播放器
-    	if (mediaPlayer!=null) {
-    		mediaPlayer.stop();
-    		mediaPlayer.reset();
-    		mediaPlayer.release();
-    		mediaPlayer = null;
-    		state = "0";
-		}
+    	synchronized (VoicePlayThread.class) {
+    		//假如之前播放过，则重置播放器
+    		if (mediaPlayer!=null) {
+    			mediaPlayer.stop();
+    			mediaPlayer.reset();
+    			mediaPlayer.release();
+    			mediaPlayer = null;
+    			state = "0";
+    		}
+    	}
     	// Reports "0" to Lua when a player existed and was torn down, "1" when there was nothing
     	// to stop.
     	return GhostLib.callLuaIdWithArgs(luaId, state) > 0;
@@ -47,11 +51,13 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
     	String state = "1" ;
     	// State "0" means a player exists and is playing; "1" covers both no player and a paused
     	// or prepared one.
-    	if (mediaPlayer!=null) {
-			if (mediaPlayer.isPlaying()) {
-				state = "0";
-			}
-		}
+    	synchronized (VoicePlayThread.class) {
+    		if (mediaPlayer!=null) {
+    			if (mediaPlayer.isPlaying()) {
+    				state = "0";
+    			}
+    		}
+    	}
     	AppActivity.getInstance().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -72,26 +78,36 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				try {
+				synchronized (VoicePlayThread.class) {
+					try {
 					
-					// Does nothing while a player already exists, so a second call with another
-					// path does not switch tracks.
-					if (mediaPlayer==null) {
-						_this = new VoicePlayThread();
-						mediaPlayer = new MediaPlayer();  
-						  mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
-						  mediaPlayer.setOnCompletionListener(_this);  
-						  mediaPlayer.setOnErrorListener(_this);  
-						  mediaPlayer.setOnBufferingUpdateListener(_this);  
-						  mediaPlayer.setOnPreparedListener(_this);  
-						  mediaPlayer.setDataSource(path);  
-						  mediaPlayer.prepareAsync();
+						// Does nothing while a player already exists, so a second call with another
+						// path does not switch tracks.
+						if (mediaPlayer==null) {
+							_this = new VoicePlayThread();
+							mediaPlayer = new MediaPlayer();  
+							  mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
+							  mediaPlayer.setOnCompletionListener(_this);  
+							  mediaPlayer.setOnErrorListener(_this);  
+							  mediaPlayer.setOnBufferingUpdateListener(_this);  
+							  mediaPlayer.setOnPreparedListener(_this);  
+							  mediaPlayer.setDataSource(path);  
+							  mediaPlayer.prepareAsync();
 	  
-						Log.v("bdtest java",status+""+path);
+							Log.v("bdtest java",status+""+path);
+						}
+					
+					} catch (final IOException e) {
+						// The player that could not take the path is dropped, and the error reaches
+						// this call's status callback.
+						mediaPlayer.release();
+						mediaPlayer = null;
+						AppActivity.getInstance().runOnLuaThread(new Runnable(){
+							public void run(){
+								GhostLib.callLuaIdWithArgs(status, "音频播放出错"+e.toString());
+							}
+						});
 					}
-					
-				} catch (IOException e) {
-					
 				}
 			}
 		});
@@ -123,68 +139,35 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				try {
-					// A different path always ends with a new player; the same path toggles: an
-					// existing player is torn down and nothing new starts, otherwise playback
-					// begins.
-					if (!curPath.equalsIgnoreCase(path)) {
-						curPath = path;
-						//假如之前播放过，则重置播放器
-						if (mediaPlayer!=null) {
-							// A player that is not playing cannot be stopped in every state, so
-							// only reset and release run on that branch.
-							if (mediaPlayer.isPlaying()) {
-								mediaPlayer.stop();
-								mediaPlayer.reset();
-								mediaPlayer.release();
-								mediaPlayer = null;
-							}else{
-								mediaPlayer.reset();
-								mediaPlayer.release();
-								mediaPlayer = null;
-							}
-							AppActivity.getInstance().runOnLuaThread(new Runnable(){
-								public void run(){
-									GhostLib.callLuaIdWithArgs(_on_status, "diff reset music");
+				synchronized (VoicePlayThread.class) {
+					try {
+						// A different path always ends with a new player; the same path toggles: an
+						// existing player is torn down and nothing new starts, otherwise playback
+						// begins.
+						if (!curPath.equalsIgnoreCase(path)) {
+							curPath = path;
+							//假如之前播放过，则重置播放器
+							if (mediaPlayer!=null) {
+								// A player that is not playing cannot be stopped in every state, so
+								// only reset and release run on that branch.
+								if (mediaPlayer.isPlaying()) {
+									mediaPlayer.stop();
+									mediaPlayer.reset();
+									mediaPlayer.release();
+									mediaPlayer = null;
+								}else{
+									mediaPlayer.reset();
+									mediaPlayer.release();
+									mediaPlayer = null;
 								}
-							});
-						}
+								AppActivity.getInstance().runOnLuaThread(new Runnable(){
+									public void run(){
+										GhostLib.callLuaIdWithArgs(_on_status, "diff reset music");
+									}
+								});
+							}
 						
 
-						_this = new VoicePlayThread();
-						mediaPlayer = new MediaPlayer();  
-						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
-						mediaPlayer.setOnCompletionListener(_this);  
-						mediaPlayer.setOnErrorListener(_this);  
-						mediaPlayer.setOnBufferingUpdateListener(_this);  
-						mediaPlayer.setOnPreparedListener(_this);  
-						mediaPlayer.setDataSource(path);  
-						// Playback begins in onPrepared, not here, because preparation is
-						// asynchronous.
-						mediaPlayer.prepareAsync();
-						AppActivity.getInstance().runOnLuaThread(new Runnable(){
-							public void run(){
-								GhostLib.callLuaIdWithArgs(_on_status, "prepare music");
-							}
-						});
-					}else{
-						if (mediaPlayer!=null) {
-							if (mediaPlayer.isPlaying()) {
-								mediaPlayer.stop();
-								mediaPlayer.reset();
-								mediaPlayer.release();
-								mediaPlayer = null;
-							}else{
-								mediaPlayer.reset();
-								mediaPlayer.release();
-								mediaPlayer = null;
-							}
-							AppActivity.getInstance().runOnLuaThread(new Runnable(){
-								public void run(){
-									GhostLib.callLuaIdWithArgs(_on_status, "same reset music");
-								}
-							});
-						}else{
 							_this = new VoicePlayThread();
 							mediaPlayer = new MediaPlayer();  
 							mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
@@ -193,35 +176,70 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 							mediaPlayer.setOnBufferingUpdateListener(_this);  
 							mediaPlayer.setOnPreparedListener(_this);  
 							mediaPlayer.setDataSource(path);  
+							// Playback begins in onPrepared, not here, because preparation is
+							// asynchronous.
 							mediaPlayer.prepareAsync();
 							AppActivity.getInstance().runOnLuaThread(new Runnable(){
 								public void run(){
 									GhostLib.callLuaIdWithArgs(_on_status, "prepare music");
 								}
 							});
+						}else{
+							if (mediaPlayer!=null) {
+								if (mediaPlayer.isPlaying()) {
+									mediaPlayer.stop();
+									mediaPlayer.reset();
+									mediaPlayer.release();
+									mediaPlayer = null;
+								}else{
+									mediaPlayer.reset();
+									mediaPlayer.release();
+									mediaPlayer = null;
+								}
+								AppActivity.getInstance().runOnLuaThread(new Runnable(){
+									public void run(){
+										GhostLib.callLuaIdWithArgs(_on_status, "same reset music");
+									}
+								});
+							}else{
+								_this = new VoicePlayThread();
+								mediaPlayer = new MediaPlayer();  
+								mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
+								mediaPlayer.setOnCompletionListener(_this);  
+								mediaPlayer.setOnErrorListener(_this);  
+								mediaPlayer.setOnBufferingUpdateListener(_this);  
+								mediaPlayer.setOnPreparedListener(_this);  
+								mediaPlayer.setDataSource(path);  
+								mediaPlayer.prepareAsync();
+								AppActivity.getInstance().runOnLuaThread(new Runnable(){
+									public void run(){
+										GhostLib.callLuaIdWithArgs(_on_status, "prepare music");
+									}
+								});
+							}
+					
 						}
+					} catch (final IOException e) {
+						// Posted to the UI thread, so it runs after this handler returns, when
+						// mediaPlayer may already be replaced or null.
+						AppActivity.getInstance().runOnUiThread(new Runnable(){
+						
+							public void run()
+							{
+								mediaPlayer.release();
+								mediaPlayer = null;
+							
+							}
+						});
+						AppActivity.getInstance().runOnLuaThread(new Runnable(){
+							public void run(){
+								if (_on_error>0) {
+									GhostLib.callLuaIdWithArgs(_on_error, "音频播放出错"+e.toString());
+								}
+							}
+						});
 					
 					}
-				} catch (final IOException e) {
-					// Posted to the UI thread, so it runs after this handler returns, when
-					// mediaPlayer may already be replaced or null.
-					AppActivity.getInstance().runOnUiThread(new Runnable(){
-						
-						public void run()
-						{
-							mediaPlayer.release();
-							mediaPlayer = null;
-							
-						}
-					});
-					AppActivity.getInstance().runOnLuaThread(new Runnable(){
-						public void run(){
-							if (_on_error>0) {
-								GhostLib.callLuaIdWithArgs(_on_error, "音频播放出错"+e.toString());
-							}
-						}
-					});
-					
 				}
 			}
 		});
@@ -230,9 +248,10 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		// Both posts run on the UI thread; the player passed in is released, because after an
-		// error onError has already released the static mediaPlayer and cleared it.
-		AppActivity.getInstance().runOnUiThread(new Runnable(){
+		// The Lua callback runs on the Lua thread like every other; the player passed in is
+		// released on the UI thread, and the static cleared only while it still holds that player:
+		// onError, stop() or a newer start may have released or replaced it.
+		AppActivity.getInstance().runOnLuaThread(new Runnable(){
 			
 			public void run()
 			{
@@ -243,8 +262,12 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				player.release();  
-				mediaPlayer = null;  
+				synchronized (VoicePlayThread.class) {
+					player.release();  
+					if (mediaPlayer == player) {
+						mediaPlayer = null;  
+					}
+				}
 			}
 		});
 		
@@ -256,9 +279,12 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				mediaPlayer.release();  
-				mediaPlayer = null;  
-				
+				synchronized (VoicePlayThread.class) {
+					player.release();  
+					if (mediaPlayer == player) {
+						mediaPlayer = null;  
+					}
+				}
 			}
 		});
 		AppActivity.getInstance().runOnLuaThread(new Runnable(){
@@ -279,9 +305,14 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				// Prepare finished, so starting is valid; the Lua status callback is posted
-				// separately and may run first.
-				mediaPlayer.start();
+				synchronized (VoicePlayThread.class) {
+					// Prepare finished, so starting is valid, unless stop() or a newer start has
+					// dropped this player; the Lua status callback is posted separately and may run
+					// first.
+					if (mediaPlayer == player) {
+						mediaPlayer.start();
+					}
+				}
 			}
 		});
 		AppActivity.getInstance().runOnLuaThread(new Runnable(){

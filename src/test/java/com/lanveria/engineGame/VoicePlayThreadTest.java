@@ -60,6 +60,8 @@ public class VoicePlayThreadTest extends AppTest {
                 + "prepare music, start of speak]", said(1).toString());
         assertEquals("[0]", said(4).toString());
         assertEquals("[end of speak]", said(3).toString());
+        assertEquals("LuaThread", Engine.calls("GhostLib", "callLuaIdWithArgs").stream()
+                .filter(call -> call.args[0].equals(3)).findFirst().get().thread);
         assertEquals("[same reset music]", said(5).toString());
         assertEquals("[begin of speech, start of speak]", said(9).toString());
         assertEquals("[0, 1]", said(8).toString());
@@ -81,5 +83,10 @@ public class VoicePlayThreadTest extends AppTest {
         assertTrue(errors.get(1).endsWith("IOException"));
         assertEquals("[end of speak]", said(13).toString());
         assertNull(VoicePlayThread.mediaPlayer);
+
+        lua(() -> VoicePlayThread.start1(15, "bad"));
+        VoicePlayThread.stop(16);
+        assertEquals("[begin of speech, 音频播放出错java.io.IOException]", said(15).toString());
+        assertEquals("[1]", said(16).toString()); // nothing left to stop
     }
 }

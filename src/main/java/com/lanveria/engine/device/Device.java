@@ -371,7 +371,10 @@ public class Device {
     public static void Beep() {
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone r = RingtoneManager.getRingtone(getActivity(), defaultRingtoneUri);
-        r.play();
+        // null when the host has no notification sound or cannot load it
+        if (r != null) {
+            r.play();
+        }
     }
 
     public static void showToast(String msg, int length, int gravity) {

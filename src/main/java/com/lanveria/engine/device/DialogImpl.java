@@ -4,14 +4,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DialogImpl {
     private static final int BUTTON_IDX_0 = 0;
     private static final int BUTTON_IDX_1 = 1;
     private static boolean pause = false;
-    private static HashMap<Integer, DialogImpl> dialogs = new HashMap<Integer, DialogImpl>();
+    // Shown and closed from the Lua thread, clicked and paused on the UI thread.
+    private static ConcurrentHashMap<Integer, DialogImpl> dialogs = new ConcurrentHashMap<Integer, DialogImpl>();
     public AlertDialog dialog = null;
     public int id;
     public String title;
@@ -41,9 +42,10 @@ public class DialogImpl {
             builder.setPositiveButton(btn1Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    // Drops the entry before the close event, so onPause will not dismiss this
-                    // dialog again and close(id) ignores it.
-                    dialogs.remove(Integer.valueOf(id));
+                    // Drops this dialog's entry (not a newer one that reuses the id) before the
+                    // close event, so onPause will not dismiss this dialog again and close(id)
+                    // ignores it.
+                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_0);
                 }
             });
@@ -51,7 +53,7 @@ public class DialogImpl {
             builder.setNegativeButton(btn2Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    dialogs.remove(Integer.valueOf(id));
+                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_1);
                 }
             });
@@ -59,11 +61,22 @@ public class DialogImpl {
             builder.setPositiveButton(btn1Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    dialogs.remove(Integer.valueOf(id));
+                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_0);
                 }
             });
         }
+        // The back key or a tap outside closes it as its last button would; close(id) cancels too,
+        // but has dropped the entry first, so it sends nothing.
+        final int cancelIndex = btn1Text.length() > 0 && btn2Text.length() > 0 ? BUTTON_IDX_1 : BUTTON_IDX_0;
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (dialogs.remove(Integer.valueOf(id), DialogImpl.this)) {
+                    onCloseEvent(cancelIndex);
+                }
+            }
+        });
         dialog = builder.create();
         dialog.show();
     }
@@ -73,11 +86,15 @@ public class DialogImpl {
 
     public static void onPause() {
         // Dialogs are dropped on pause, not restored on resume, and no close event is sent for
-        // them. Show requests made while paused are discarded.
+        // them. Show requests made while paused are discarded, as is one whose dialog was not yet
+        // built: show() sees the pause flag.
         pause = true;
         Iterator<DialogImpl> it = dialogs.values().iterator();
         while (it.hasNext()) {
-            ((DialogImpl) it.next()).dialog.dismiss();
+            DialogImpl alert = it.next();
+            if (alert.dialog != null) {
+                alert.dialog.dismiss();
+            }
         }
         dialogs.clear();
     }
@@ -95,7 +112,7 @@ public class DialogImpl {
         alert.btn1Text = btn1Text;
         alert.btn2Text = btn2Text;
         // Reusing an id replaces the tracked entry, so the earlier dialog can no longer be closed
-        // by id.
+        // by id; its buttons leave the newer entry in place.
         dialogs.put(Integer.valueOf(id), alert);
         Device.getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -2,7 +2,6 @@ package com.lanveria.engine.device;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -150,18 +149,20 @@ class SensorImpl {
 					// keep counting from the first session's first event.
 					double timestamp = (event.timestamp - startTime) / 1000000000.0;
 					
-					int orientation = Device.getActivity().getResources().getConfiguration().orientation;
 					int rotation = ((WindowManager) Device.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 					
 					float xNew = x;
-					// In both branches the x and y axes are swapped and one sign is flipped
-					// whenever the display is not at ROTATION_0.
-					if ((Configuration.ORIENTATION_LANDSCAPE == orientation) && (Surface.ROTATION_0 != rotation)) {
+					// The axes follow the display: each rotation away from ROTATION_0 turns them by
+					// its own angle.
+					if (Surface.ROTATION_90 == rotation) {
 						xNew = -y;	
 						y = x;
-					}else if ((Configuration.ORIENTATION_PORTRAIT == orientation)	&& (Surface.ROTATION_0 != rotation)) {
+					}else if (Surface.ROTATION_270 == rotation) {
 						xNew = y;
 						y = -x;
+					}else if (Surface.ROTATION_180 == rotation) {
+						xNew = -x;
+						y = -y;
 					}
 					
 					AccelerometerData data = new AccelerometerData();

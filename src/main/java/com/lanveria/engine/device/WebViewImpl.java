@@ -42,6 +42,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 public class WebViewImpl {
     private static WebViewImpl s_Impl = new WebViewImpl();
     public static final int EVENT_REFRESH = 3;
@@ -309,7 +311,9 @@ public class WebViewImpl {
                     } else if (str.length() == 0) {
                         js = String.format("javascript:%s('');", name);
                     } else {
-                        js = String.format("javascript:%s('%s')", name, str);
+                        // Quoted as a JS string literal, so quotes, backslashes and line breaks
+                        // in the data reach the function as they are.
+                        js = String.format("javascript:%s(%s)", name, JSONObject.quote(str));
                     }
 
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -464,7 +468,7 @@ public class WebViewImpl {
 
                 Drawable d = Drawable.createFromPath(param.loadingBarImageFile);
                 ImageView iv = new ImageView(Device.getActivity());
-                iv.setLayoutParams(new ViewGroup.LayoutParams(param.loadingBarImageH,
+                iv.setLayoutParams(new ViewGroup.LayoutParams(param.loadingBarImageW,
                         param.loadingBarImageH));
                 iv.setImageDrawable(d);
                 RotateAnimation animation =
@@ -481,7 +485,7 @@ public class WebViewImpl {
                 if (null != param.loadingBarText && param.loadingBarText.length() > 0) {
                     TextView tv = new TextView(Device.getActivity());
                     tv.setText(param.loadingBarText);
-                    tv.setTextAppearance(Device.getActivity(), android.R.attr.textAppearanceMedium);
+                    tv.setTextAppearance(Device.getActivity(), android.R.style.TextAppearance_Medium);
                     llLoadingLayout.addView(tv);
                 }
             }
@@ -715,8 +719,8 @@ public class WebViewImpl {
         set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         set.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            set.setAllowFileAccessFromFileURLs(true);
-            set.setAllowUniversalAccessFromFileURLs(true);
+            set.setAllowFileAccessFromFileURLs(false);
+            set.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (LOAD_IMAGE_ALL != param.loadImageFlag && LOAD_IMAGE_WIFI != NetworkInfoImpl.getNetworkType()) {

@@ -9,6 +9,9 @@ import com.lanveria.engine.shadows.Engine;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import static android.content.DialogInterface.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +38,12 @@ public class DialogImplTest extends AppTest {
         d = show(2, "");
         assertEquals(View.GONE, d.getButton(BUTTON_NEGATIVE).getVisibility());
         assertArrayEquals(new Object[]{2, 0}, press(d, BUTTON_POSITIVE));
+        Engine.reset();
+        d = show(7, "No");
+        d.onBackPressed(); // as its last button
+        drain();
+        assertFalse(d.isShowing());
+        assertArrayEquals(new Object[]{7, 1}, Engine.calls("DialogImpl", "nativeEvent").get(0).args);
     }
 
     @Test
@@ -47,7 +56,15 @@ public class DialogImplTest extends AppTest {
         assertFalse(d.isShowing());
         assertSame(d, show(5, "No"));
         controller.resume();
-        assertTrue(show(6, "No").isShowing());
+        d = show(6, "No");
+        assertTrue(d.isShowing());
         assertEquals("[]", Engine.calls().toString());
+        // A pause between show(id, ...) and the UI thread building the dialog.
+        FutureTask<Void> shown = new FutureTask<Void>(() -> DialogImpl.show(9, "T", "M", "Yes", "No"), null);
+        Device.getInstance().run_in_main_thread(shown);
+        shown.get(5, TimeUnit.SECONDS);
+        controller.pause();
+        drain();
+        assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

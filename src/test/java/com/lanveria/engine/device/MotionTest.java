@@ -2,6 +2,7 @@ package com.lanveria.engine.device;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import com.lanveria.engine.made.*;
 import com.lanveria.engine.shadows.Engine;
@@ -89,7 +90,8 @@ public class MotionTest extends AppTest {
         while (sensors.getListeners().isEmpty()) Thread.sleep(5);
         send(6, new float[]{0, 0, 9.81f});
         String got = pauseResume();
-        send(7, new float[]{9.81f, 0, 0});
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180); // upside down
+        send(7, new float[]{9.81f, 19.62f, 0});
         got += events("SensorImpl", "nativeAccelerometerEvent");
         lua(SensorImpl::releaseAccelerometer);
         engine.join(5000);
@@ -100,6 +102,6 @@ public class MotionTest extends AppTest {
         again.start();
         release.start(); // as soon as the loop starts, before its first wait
         release.join(5000);
-        assertEquals(" 01[0.0, 0.0, 1.0, 0.0]Engine[1.0, 0.0, 0.0, 0.5]Enginefalse0false", got + release.isAlive());
+        assertEquals(" 01[0.0, 0.0, 1.0, 0.0]Engine[-1.0, -2.0, 0.0, 0.5]Enginefalse0false", got + release.isAlive());
     }
 }

@@ -130,9 +130,12 @@ public class WebViewImplTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals(2, param.layout.getChildCount());
 
-        WebViewImpl.callJs(param, "onData", "x".getBytes());
+        WebViewImpl.callJs(param, "onData", "it's \"x\"\n".getBytes());
         drain();
-        assertEquals("javascript:onData('x')", shadowOf(param.webview).getLastEvaluatedJavascript());
+        assertEquals("javascript:onData(\"it's \\\"x\\\"\\n\")", shadowOf(param.webview).getLastEvaluatedJavascript());
+        // file pages read no other files through scripts
+        assertFalse(param.webview.getSettings().getAllowFileAccessFromFileURLs()
+                || param.webview.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class DeviceActionsTest extends AppTest {
             got += vibrator.isVibrating() + " " + vibrator.getMilliseconds() + ",";
         }
 
+        lua(Device::Beep); // no notification sound: nothing rings
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((made, shadow) -> player[0] = made);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Settings.System.DEFAULT_NOTIFICATION_URI),
