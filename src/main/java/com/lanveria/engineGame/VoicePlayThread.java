@@ -246,11 +246,21 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 		
 	}
 
+	/**
+	 * Releases a player that completed or failed, and clears the static only while it still holds
+	 * that player: onError, stop() or a newer start may have released or replaced it.
+	 */
+	private static synchronized void release(MediaPlayer player) {
+		player.release();
+		if (mediaPlayer == player) {
+			mediaPlayer = null;
+		}
+	}
+
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		// The Lua callback runs on the Lua thread like every other; the player passed in is
-		// released on the UI thread, and the static cleared only while it still holds that player:
-		// onError, stop() or a newer start may have released or replaced it.
+		// released on the UI thread.
 		AppActivity.getInstance().runOnLuaThread(new Runnable(){
 			
 			public void run()
@@ -262,12 +272,7 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				synchronized (VoicePlayThread.class) {
-					player.release();  
-					if (mediaPlayer == player) {
-						mediaPlayer = null;  
-					}
-				}
+				release(player);
 			}
 		});
 		
@@ -279,12 +284,7 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 			
 			public void run()
 			{
-				synchronized (VoicePlayThread.class) {
-					player.release();  
-					if (mediaPlayer == player) {
-						mediaPlayer = null;  
-					}
-				}
+				release(player);
 			}
 		});
 		AppActivity.getInstance().runOnLuaThread(new Runnable(){

@@ -38,7 +38,10 @@ public class DialogImpl {
         builder.setMessage(message);
         // Two buttons only when both labels are non-empty. Otherwise the single positive button is
         // used, and a null label throws here.
+        // The back key or a tap outside closes it as its last button would.
+        final int cancelIndex;
         if (btn1Text.length() > 0 && btn2Text.length() > 0) {
+            cancelIndex = BUTTON_IDX_1;
             builder.setPositiveButton(btn1Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -58,6 +61,7 @@ public class DialogImpl {
                 }
             });
         } else {
+            cancelIndex = BUTTON_IDX_0;
             builder.setPositiveButton(btn1Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -66,9 +70,7 @@ public class DialogImpl {
                 }
             });
         }
-        // The back key or a tap outside closes it as its last button would; close(id) cancels too,
-        // but has dropped the entry first, so it sends nothing.
-        final int cancelIndex = btn1Text.length() > 0 && btn2Text.length() > 0 ? BUTTON_IDX_1 : BUTTON_IDX_0;
+        // close(id) cancels too, but has dropped the entry first, so it sends nothing.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
