@@ -220,14 +220,14 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 					
 						}
 					} catch (final IOException e) {
-						// Posted to the UI thread, so it runs after this handler returns, when
-						// mediaPlayer may already be replaced or null.
+						// The player that could not take the path is released under the lock, and
+						// the static is cleared only while it still holds that player.
+						final MediaPlayer player = mediaPlayer;
 						AppActivity.getInstance().runOnUiThread(new Runnable(){
 						
 							public void run()
 							{
-								mediaPlayer.release();
-								mediaPlayer = null;
+								release(player);
 							
 							}
 						});
