@@ -100,8 +100,7 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 					} catch (final IOException e) {
 						// The player that could not take the path is dropped, and the error reaches
 						// this call's status callback.
-						mediaPlayer.release();
-						mediaPlayer = null;
+						release(mediaPlayer);
 						AppActivity.getInstance().runOnLuaThread(new Runnable(){
 							public void run(){
 								GhostLib.callLuaIdWithArgs(status, "音频播放出错"+e.toString());
