@@ -112,7 +112,7 @@ public class ContactsImpl {
 		
 		String[] PEOPLE_PROJECTION;
 		long start1 = System.currentTimeMillis();
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			PEOPLE_PROJECTION = new String[] {
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
 				ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP
@@ -139,7 +139,7 @@ public class ContactsImpl {
 			int id_columnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
 			int name_columnIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 			int stamp_columnIndex = -1;
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				stamp_columnIndex = cur.getColumnIndex(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP);
 			}
 			while (cur.moveToNext()) {

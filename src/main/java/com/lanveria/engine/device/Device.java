@@ -205,7 +205,7 @@ public class Device {
         Locale current = getActivity().getResources().getConfiguration().locale;
         // toLanguageTag needs API 21. The older path builds language-country by hand and adds the
         // hyphen even when the country is an empty string.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return current.toLanguageTag();
         } else {
             String language = current.getLanguage();
@@ -263,7 +263,7 @@ public class Device {
         long ret2 = 0;
         if (type == STORAGE_EXTERNAL) {
             StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // From API 18 the long getters are used. The older branch casts the block count to
                 // long before multiplying, so large volumes do not overflow int.
                 ret1 = stats.getBlockSizeLong() * stats.getBlockCountLong();
@@ -275,7 +275,7 @@ public class Device {
         }
         if (type == STORAGE_INTERNAL) {
             StatFs stats = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret2 = stats.getBlockSizeLong() * stats.getBlockCountLong();
             } else {
                 ret2 = stats.getBlockSize() * (long) stats.getBlockCount();
@@ -291,7 +291,7 @@ public class Device {
         long ret2 = 0;
         if (type == STORAGE_EXTERNAL) {
             StatFs stats = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret1 = stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
             } else {
                 ret1 = stats.getBlockSize() * (long) stats.getAvailableBlocks();
@@ -299,7 +299,7 @@ public class Device {
         }
         if (type == STORAGE_INTERNAL) {
             StatFs stats = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ret2 = stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
             } else {
                 ret2 = stats.getBlockSize() * (long) stats.getAvailableBlocks();
@@ -309,7 +309,7 @@ public class Device {
     }
 
     public static long getMemoryMax() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -438,7 +438,7 @@ public class Device {
 
     @SuppressLint("InlinedApi")
     public static boolean hasStepCounter() {
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER);
         } else {
             return false;
@@ -447,7 +447,7 @@ public class Device {
 
     @SuppressLint("InlinedApi")
     public static void enableStepCounterEvent(boolean enable) {
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             final SensorManager mgr = getSensorManager();
             boolean hasStepCounter = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER);
             if (enable) {
@@ -536,7 +536,7 @@ public class Device {
     private static final SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (android.os.Build.VERSION.SDK_INT >= 20 && event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
                 // the first reading becomes the baseline, so the reported count starts at 1. A
                 // flag marks it, not stepNum 0: a first reading of 1 gives a baseline of 0, and
                 // each later reading then became a new baseline and reported 1 again.

@@ -205,7 +205,7 @@ public class PowerInfoImpl {
         
         int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         // Wireless charging is counted only on API 17 and later.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	return plugged == BatteryManager.BATTERY_PLUGGED_AC
 	                || plugged == BatteryManager.BATTERY_PLUGGED_USB
 					|| plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;

@@ -316,7 +316,7 @@ public class WebViewImpl {
                         js = String.format("javascript:%s(%s)", name, JSONObject.quote(str));
                     }
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         param.webview.evaluateJavascript(js, null);
                     } else {
                         param.webview.loadUrl(js);
@@ -330,7 +330,7 @@ public class WebViewImpl {
                 String func = "if (typeof native_on_keyboard_hide !== 'undefined' &&" +
                         " typeof native_on_keyboard_hide === 'function')" +
                         " native_on_keyboard_hide();";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     param.webview.evaluateJavascript("javascript:" + func, null);
                 } else {
                     param.webview.loadUrl("javascript:" + func);
@@ -345,7 +345,7 @@ public class WebViewImpl {
                             "function native_log(stringData){log.info(stringData);} " +
                             "function native_close_loading(){lanveria_webview.close_loading();} " +
                             "function native_close_keyboard(){lanveria_webview.close_keyboard();} ";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String inject_js = "var parent = document.getElementsByTagName('head').item(0);" +
                         "var script = document.createElement('script');" +
                         "script.type = 'text/javascript';" +
