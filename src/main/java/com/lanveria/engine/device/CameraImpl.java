@@ -94,9 +94,9 @@ public class CameraImpl {
 			if (edit) {
 				crop();
 			} else if (cameraImageFile.exists()) {
-				// A format of 0 selects PNG, and any other value selects JPEG.
+				// A format of IMAGE_PNG selects PNG, and any other value selects JPEG.
 				String result = Utils.saveBitmap(cameraImageFile, width, height,
-						path, format == 0 ? Bitmap.CompressFormat.PNG
+						path, format == Device.IMAGE_PNG ? Bitmap.CompressFormat.PNG
 								: Bitmap.CompressFormat.JPEG, quality);
 				if (result != null) {
 					onResultSuccess(result);
@@ -166,7 +166,7 @@ public class CameraImpl {
 
 	private void crop() {
 		try {
-			cropImageName = Utils.randomFileName(format == 0 ? ".png" : ".jpg");
+			cropImageName = Utils.randomFileName(format == Device.IMAGE_PNG ? ".png" : ".jpg");
 			if (path.lastIndexOf(File.separator) != path.length() - 1) {
 				/* add separator */
 				path = path + File.separator;

@@ -410,7 +410,7 @@ public class Device {
         if (!temp.startsWith("http://") && !temp.startsWith("https://")) {
             url = "http://" + url;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         getActivity().startActivity(intent);
     }
 

@@ -92,9 +92,9 @@ public class GalleryImpl {
 			} else if (edit) {
 				crop();
 			} else {
-				// A format of 0 selects PNG, and any other value selects JPEG.
+				// A format of IMAGE_PNG selects PNG, and any other value selects JPEG.
 				String result = Utils.saveBitmap(galleryImageFile, width, height,
-						path, format == 0 ? Bitmap.CompressFormat.PNG
+						path, format == Device.IMAGE_PNG ? Bitmap.CompressFormat.PNG
 								: Bitmap.CompressFormat.JPEG, quality);
 				if (result != null) {
 					onResultSuccess(result);
@@ -163,7 +163,7 @@ public class GalleryImpl {
 
 	private void crop() {
 		try {
-			cropImageName = Utils.randomFileName(format == 0 ? ".png" : ".jpg");
+			cropImageName = Utils.randomFileName(format == Device.IMAGE_PNG ? ".png" : ".jpg");
 			Intent intent = Utils.cropIntent(galleryImageFile, path + cropImageName, width, height, format);
 			Device.getActivity().startActivityForResult(intent, REQ_ID_CROP);
 		} catch (Exception e) {

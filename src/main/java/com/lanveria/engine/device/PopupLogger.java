@@ -49,7 +49,7 @@ public class PopupLogger {
 	private static final float ZOOM_MAX_VALUE = 0.6f;
 	private static final float ZOOM_MIN_VALUE = 0.2f;
 	
-	private static float scale = 0.5f;// 开始窗口占屏幕百分比
+	private static float scale = INIT_SCALE;// 开始窗口占屏幕百分比
 	private static int originX = 0;
 	private static int originY = 0;
 	private static int dispW = 0;

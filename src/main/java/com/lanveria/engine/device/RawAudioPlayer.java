@@ -37,8 +37,8 @@ public class RawAudioPlayer {
 					if (buffersize > 0) {
 						RawAudioParam param = new RawAudioParam();
 						param.sampleRate = rate;
-						param.channels = channel == AudioFormat.CHANNEL_OUT_MONO ? 1 : 2;
-						param.bitsPerSample = format == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16;
+						param.channels = channel == AudioFormat.CHANNEL_OUT_MONO ? CHANNEL_MONO : CHANNEL_STEREO;
+						param.bitsPerSample = format == AudioFormat.ENCODING_PCM_8BIT ? PCM_8BIT : PCM_16BIT;
 						param.minBufferSize = buffersize;
 						
 						params.add(param);

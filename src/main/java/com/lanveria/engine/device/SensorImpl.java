@@ -124,7 +124,7 @@ class SensorImpl {
 		
 		// The delivery period is in microseconds, e.g. frequency 50 gives 20000 us. A frequency of
 		// 0 throws ArithmeticException.
-		interval = (1000000 / frequency);
+		interval = (SAMPLING_US / frequency);
     	
 		HandlerThread handlerThread = new HandlerThread("SensorHandler");
 		handlerThread.start();

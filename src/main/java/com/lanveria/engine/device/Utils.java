@@ -48,7 +48,7 @@ public class Utils {
 
 	/**
 	 * The request to crop image to its size scaled into width x height, written to outFile as PNG
-	 * for a format of 0, else as JPEG. Throws when image is not an image.
+	 * for a format of Device.IMAGE_PNG, else as JPEG. Throws when image is not an image.
 	 */
 	public static Intent cropIntent(File image, String outFile, int width, int height, int format) {
 		Uri uri = Uri.fromFile(image);
@@ -66,7 +66,7 @@ public class Utils {
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
 		intent.putExtra("return-data", false);
-		intent.putExtra("outputFormat", (format == 0 ? Bitmap.CompressFormat.PNG
+		intent.putExtra("outputFormat", (format == Device.IMAGE_PNG ? Bitmap.CompressFormat.PNG
 				.toString() : Bitmap.CompressFormat.JPEG.toString()));
 		return intent;
 	}

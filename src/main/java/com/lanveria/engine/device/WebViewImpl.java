@@ -723,7 +723,7 @@ public class WebViewImpl {
             set.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (LOAD_IMAGE_ALL != param.loadImageFlag && LOAD_IMAGE_WIFI != NetworkInfoImpl.getNetworkType()) {
+        if (LOAD_IMAGE_ALL != param.loadImageFlag && NetworkInfoImpl.NETWORK_WIFI != NetworkInfoImpl.getNetworkType()) {
             set.setBlockNetworkImage(true);
         }
 
