@@ -289,7 +289,7 @@ public class VoicePlayThread implements OnErrorListener, OnCompletionListener, O
 		AppActivity.getInstance().runOnLuaThread(new Runnable(){
 			public void run(){
 				if (_on_error>0) {
-					GhostLib.callLuaIdWithArgs(_on_error, "音频播放出错"+String.valueOf(what));
+					GhostLib.callLuaIdWithArgs(_on_error, "音频播放出错"+what);
 				}
 			}
 		});

@@ -18,7 +18,7 @@ public class MediaPick extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this._this = this;
+        _this = this;
         
     }
     @Override

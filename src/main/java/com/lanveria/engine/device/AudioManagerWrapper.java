@@ -35,8 +35,7 @@ public class AudioManagerWrapper {
 	public static int callbackId;
 
 	public static AudioManager getAudioManager() {
-		AudioManager audioManger = (AudioManager) Device.getContext().getSystemService(Context.AUDIO_SERVICE);
-		return audioManger;
+		return (AudioManager) Device.getContext().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	public static int abandonAudioFocus() {

@@ -67,7 +67,7 @@ public class CaptureActivity extends Activity
 	}
 
 	private void header(int id, String text, int color, float sizeSp) {
-		TextView view = (TextView) findViewById(id);
+		TextView view = findViewById(id);
 		view.setText(text);
 		view.setTextColor(color);
 		view.setTextSize(sizeSp);

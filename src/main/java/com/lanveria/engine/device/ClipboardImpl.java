@@ -33,7 +33,7 @@ public class ClipboardImpl {
 				    if(t != null) {
 				    	// Only the first clip item is read. Any failure while reading it leaves
 				    	// the result as an empty string.
-				    	text = t instanceof String ? (String)t : t.toString();
+				    	text = t.toString();
 				    }
 			    } catch(Throwable ex) {}
 		    }

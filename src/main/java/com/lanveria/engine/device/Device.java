@@ -421,11 +421,10 @@ public class Device {
     }
 
     public static void openSms(String to, String body) {
-        String str1 = "smsto:" + to;
-        Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(str1));
-        localIntent.putExtra("sms_body", body);
-        localIntent.putExtra("compose_mode", true);
-        getActivity().startActivity(localIntent);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + to));
+        intent.putExtra("sms_body", body);
+        intent.putExtra("compose_mode", true);
+        getActivity().startActivity(intent);
     }
 
     public static void enableShakeEvent(boolean enable, int threshold) {

@@ -48,7 +48,7 @@ public class DialogImpl {
                     // Drops this dialog's entry (not a newer one that reuses the id) before the
                     // close event, so onPause will not dismiss this dialog again and close(id)
                     // ignores it.
-                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
+                    dialogs.remove(id, DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_0);
                 }
             });
@@ -56,7 +56,7 @@ public class DialogImpl {
             builder.setNegativeButton(btn2Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
+                    dialogs.remove(id, DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_1);
                 }
             });
@@ -65,7 +65,7 @@ public class DialogImpl {
             builder.setPositiveButton(btn1Text, new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    dialogs.remove(Integer.valueOf(id), DialogImpl.this);
+                    dialogs.remove(id, DialogImpl.this);
                     onCloseEvent(BUTTON_IDX_0);
                 }
             });
@@ -74,7 +74,7 @@ public class DialogImpl {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (dialogs.remove(Integer.valueOf(id), DialogImpl.this)) {
+                if (dialogs.remove(id, DialogImpl.this)) {
                     onCloseEvent(cancelIndex);
                 }
             }
@@ -115,7 +115,7 @@ public class DialogImpl {
         alert.btn2Text = btn2Text;
         // Reusing an id replaces the tracked entry, so the earlier dialog can no longer be closed
         // by id; its buttons leave the newer entry in place.
-        dialogs.put(Integer.valueOf(id), alert);
+        dialogs.put(id, alert);
         Device.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -125,11 +125,11 @@ public class DialogImpl {
     }
 
     public static void close(int id) {
-        final DialogImpl alert = dialogs.get(Integer.valueOf(id));
+        final DialogImpl alert = dialogs.get(id);
         if (alert != null) {
             // Removed right away on the calling thread, so a second close with the same id does
             // nothing. cancel() itself runs on the UI thread.
-            dialogs.remove(Integer.valueOf(alert.id));
+            dialogs.remove(alert.id);
             Device.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

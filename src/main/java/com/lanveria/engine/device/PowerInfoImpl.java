@@ -64,7 +64,7 @@ public class PowerInfoImpl {
 	                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 	                 // Reported as a fraction, e.g. level 45 of scale 100 gives 0.45; if the
 	                 // extras are missing, -1/-1 gives 1.0.
-	                 float fullValue = ((float)level / (float)scale);
+	                 float fullValue = (float) level / scale;
 	                 onBatteryChangedEvent(fullValue);
             	 }
             }
@@ -186,7 +186,7 @@ public class PowerInfoImpl {
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         
-        return (float)level / (float)scale;
+        return (float) level / scale;
     }
     
     public static boolean isCharging() {

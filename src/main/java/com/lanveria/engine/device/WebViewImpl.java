@@ -616,26 +616,24 @@ public class WebViewImpl {
         param.zoom = zoom;
     }
 
-    public static void loadData(WebViewParam param, byte[] data, String url) {
+    public static void loadData(final WebViewParam param, byte[] data, String url) {
         param.data = new String(data);
         param.url = url;
-        final WebViewParam _param = param;
         Device.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _loadUrl(_param);
+                _loadUrl(param);
             }
         });
     }
 
-    public static void loadUrl(WebViewParam param, String url) {
+    public static void loadUrl(final WebViewParam param, String url) {
         param.data = "";
         param.url = url;
-        final WebViewParam _param = param;
         Device.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _loadUrl(_param);
+                _loadUrl(param);
             }
         });
     }

@@ -81,7 +81,6 @@ public class c extends com.igexin.b.a.d.e
     this.v = v;
     // Keeps the input array and also stores the array derived from it by a.a, returned by a().
     this.w = a.a(v);
-    byte[] w = this.w;
   }
 
   boolean a(e task, Object payload, boolean flag, int x, long timeoutMillis, byte mode, Object attachment, com.igexin.b.a.d.a.d callback)
