@@ -111,7 +111,7 @@ public class ContactsImpl {
 		HashMap<String, Contact> cache = readPhones();
 		
 		String[] PEOPLE_PROJECTION;
-		long start1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			PEOPLE_PROJECTION = new String[] {
 				ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
@@ -133,8 +133,8 @@ public class ContactsImpl {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Log.i("", "query contacts " + (System.currentTimeMillis() - start1));
-		start1 = System.currentTimeMillis();
+		Log.i("", "query contacts " + (System.currentTimeMillis() - startTime));
+		startTime = System.currentTimeMillis();
 		if (cur != null) {
 			int id_columnIndex = cur.getColumnIndex(ContactsContract.Contacts._ID);
 			int name_columnIndex = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -146,13 +146,13 @@ public class ContactsImpl {
 				Contact item = new Contact();
 				item.id = cur.getString(id_columnIndex);
 				item.name = cur.getString(name_columnIndex);
-				Contact item2 = cache.get(item.id);
-				if (item2 != null) {
-					item.timestamp = item2.timestamp;
-					item.mobileNumber = item2.mobileNumber;
-					item.homeNumber = item2.homeNumber;
-					item.workNumber = item2.workNumber;
-					item.otherNumber = item2.otherNumber;
+				Contact cached = cache.get(item.id);
+				if (cached != null) {
+					item.timestamp = cached.timestamp;
+					item.mobileNumber = cached.mobileNumber;
+					item.homeNumber = cached.homeNumber;
+					item.workNumber = cached.workNumber;
+					item.otherNumber = cached.otherNumber;
 				}
 				// On API 18 and above, the contact's last-updated time replaces the last-contacted
 				// time copied from the phone rows.
@@ -163,7 +163,7 @@ public class ContactsImpl {
 			}
 			cur.close();
 		}
-		Log.i("", "loop contacts " + (System.currentTimeMillis() - start1));
+		Log.i("", "loop contacts " + (System.currentTimeMillis() - startTime));
 		return itemlist;
 	}
 	

@@ -18,24 +18,24 @@ public class c extends com.igexin.b.a.d.e
   private byte[] w;
   private byte[] v;
   com.igexin.b.a.d.a.b f;
-  static c a_4;
+  static c instance;
 
   public static c b()
   {
-    if (a_4 == null)
-      a_4 = new c();
-    return a_4;
+    if (instance == null)
+      instance = new c();
+    return instance;
   }
 
   /**
-   * Requires b() to have run once; a_4 is otherwise null.
+   * Requires b() to have run once; instance is otherwise null.
    */
   public static void d()
   {
-    a_4.b = 0L;
-    a_4.d = 0L;
-    a_4.c = 0L;
-    a_4.e = 0L;
+    instance.b = 0L;
+    instance.d = 0L;
+    instance.c = 0L;
+    instance.e = 0L;
   }
 
   public e a(String name, int id, b target, Object payload, boolean flag)
@@ -83,12 +83,12 @@ public class c extends com.igexin.b.a.d.e
     this.w = a.a(v);
   }
 
-  boolean a(e task, Object payload, boolean flag, int x, long timeoutMillis, byte mode, Object attachment, com.igexin.b.a.d.a.d callback)
+  boolean a(e task, Object payload, boolean flag, int code, long timeoutMillis, byte mode, Object attachment, com.igexin.b.a.d.a.d callback)
   {
     task.c = payload;
     // The timeout is always taken in milliseconds; -1 comes from the shorter overloads.
     task.a(timeoutMillis, TimeUnit.MILLISECONDS);
-    task.x = x;
+    task.x = code;
     task.a(mode);
     task.C = attachment;
     task.a(callback);
